@@ -77,6 +77,7 @@ public final class BingoGame {
     public String getId() { return id; }
     public boolean isRunning() { return running; }
     public boolean isJoinOpen() { return joinOpen; }
+    public boolean isPvpEnabled() { return pvpEnabled; }
     public long getJoinCloseAtMillis() { return joinCloseAtMillis; }
     public int getJoinWindowSeconds() { return joinWindowSeconds; }
 
@@ -171,6 +172,8 @@ public final class BingoGame {
         if (theEnd != null) {
             theEnd.getWorldBorder().reset();
         }
+
+        new ChunkPregenService(plugin).startForWorld(overworld);
 
         bingoItems.clear();
         bingoItems.addAll(pickMaterials(itemsCount));

@@ -255,8 +255,9 @@ public final class BingoListener implements Listener {
 
             if (vw == null || vw != dw) return;
 
-            // Player damage between players is cancelled in every game world.
-            if (vw == g.getOverworld() || vw == g.getNether() || vw == g.getTheEnd()) {
+            // Player damage between players is cancelled in the game's worlds when the round is
+            // PvP off.
+            if (!g.isPvpEnabled() && (vw == g.getOverworld() || vw == g.getNether() || vw == g.getTheEnd())) {
                 e.setCancelled(true);
             }
         });

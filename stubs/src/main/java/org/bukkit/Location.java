@@ -1,0 +1,65 @@
+// Stand-in for the host's Bukkit API (see stubs/pom.xml): not the real server.
+package org.bukkit;
+
+import org.bukkit.block.Block;
+
+public final class Location implements Cloneable {
+  private World world;
+  private double x, y, z;
+  private float yaw, pitch;
+
+  public Location(World world, double x, double y, double z) {
+    this(world, x, y, z, 0f, 0f);
+  }
+
+  public Location(World world, double x, double y, double z, float yaw, float pitch) {
+    this.world = world;
+    this.x = x;
+    this.y = y;
+    this.z = z;
+    this.yaw = yaw;
+    this.pitch = pitch;
+  }
+
+  public World getWorld() { return world; }
+  public double getX() { return x; }
+  public double getY() { return y; }
+  public double getZ() { return z; }
+  public void setX(double x) { this.x = x; }
+  public void setY(double y) { this.y = y; }
+  public void setZ(double z) { this.z = z; }
+  public float getYaw() { return yaw; }
+  public float getPitch() { return pitch; }
+  public void setYaw(float yaw) { this.yaw = yaw; }
+  public void setPitch(float pitch) { this.pitch = pitch; }
+  public int getBlockX() { return (int) Math.floor(x); }
+  public int getBlockY() { return (int) Math.floor(y); }
+  public int getBlockZ() { return (int) Math.floor(z); }
+  public Block getBlock() { return new Block(this); }
+
+  public Location add(double dx, double dy, double dz) {
+    x += dx;
+    y += dy;
+    z += dz;
+    return this;
+  }
+
+  public double distance(Location o) {
+    if (o.world != world) throw new IllegalArgumentException("Cannot measure distance between worlds");
+    return Math.sqrt((x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z));
+  }
+
+  @Override
+  public Location clone() {
+    try {
+      return (Location) super.clone();
+    } catch (CloneNotSupportedException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  @Override
+  public String toString() {
+    return (world == null ? "?" : world.getName()) + String.format(" %.1f %.1f %.1f", x, y, z);
+  }
+}

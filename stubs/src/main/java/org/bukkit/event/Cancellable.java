@@ -1,0 +1,7 @@
+// Stand-in for the host's Bukkit API (see stubs/pom.xml): not the real server.
+package org.bukkit.event;
+
+public interface Cancellable {
+  boolean isCancelled();
+  void setCancelled(boolean cancel);
+}

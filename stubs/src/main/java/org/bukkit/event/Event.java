@@ -1,0 +1,5 @@
+// Stand-in for the host's Bukkit API (see stubs/pom.xml): not the real server.
+package org.bukkit.event;
+
+public abstract class Event {
+}

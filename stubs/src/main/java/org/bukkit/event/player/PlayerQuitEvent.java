@@ -1,0 +1,10 @@
+// Stand-in for the host's Bukkit API (see stubs/pom.xml): not the real server.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public final class PlayerQuitEvent extends PlayerEvent {
+  public PlayerQuitEvent(Player player) {
+    super(player);
+  }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the host's Bukkit API (see stubs/pom.xml): not the real server.
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerTeleportEvent extends PlayerEvent implements Cancellable {
+  public enum TeleportCause { PLUGIN, NETHER_PORTAL, END_PORTAL }
+
+  private final Location from;
+  private Location to;
+  private final TeleportCause cause;
+  private boolean cancelled;
+
+  public PlayerTeleportEvent(Player player, Location from, Location to, TeleportCause cause) {
+    super(player);
+    this.from = from;
+    this.to = to;
+    this.cause = cause;
+  }
+
+  public Location getFrom() { return from; }
+  public Location getTo() { return to; }
+  public void setTo(Location to) { this.to = to; }
+  public TeleportCause getCause() { return cause; }
+  @Override public boolean isCancelled() { return cancelled; }
+  @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+}
