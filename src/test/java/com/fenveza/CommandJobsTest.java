@@ -57,7 +57,7 @@ class CommandJobsTest extends BingoServerTest {
     assertEquals(5.9999968E7, end.getWorldBorder().getSize());
     assertFalse(over.getPVP() || nether.getPVP() || end.getPVP());
     assertEquals(false, over.getGameRules().get("locatorBar"));
-    assertTrue(over.getWorldFolder().isDirectory());
+    assertTrue(new java.io.File(dir, over.getName() + "/level.dat").isFile());
 
     console("bingo start a pvpon");
     assertEquals(4, server.getWorlds().size(), "a running id is not started again");
@@ -115,7 +115,7 @@ class CommandJobsTest extends BingoServerTest {
 
     server.tick(5);
     assertEquals(1, server.getWorlds().size());
-    assertFalse(over.getWorldFolder().exists());
+    assertFalse(new java.io.File(dir, over.getName()).exists());
   }
 
   @Test

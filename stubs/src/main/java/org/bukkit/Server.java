@@ -109,7 +109,7 @@ public final class Server {
     } catch (IOException e) {
       return null;
     }
-    w = new World(c.name, c.environment, c.seed, dir);
+    w = new World(c.name, c.environment, c.seed);
     worlds.add(w);
     return w;
   }

@@ -1,7 +1,6 @@
 // Stand-in for the host's Bukkit API (see stubs/pom.xml): not the real server.
 package org.bukkit;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -19,24 +18,21 @@ public final class World {
   private final String name;
   private final Environment environment;
   private final long seed;
-  private final File folder;
   private final WorldBorder border = new WorldBorder(this);
   private final Map<String, Object> gameRules = new LinkedHashMap<>();
   private final Set<Long> chunks = new HashSet<>();
   private final List<Entity> entities = new ArrayList<>();
   private boolean pvp = true;
 
-  public World(String name, Environment environment, long seed, File folder) {
+  public World(String name, Environment environment, long seed) {
     this.name = name;
     this.environment = environment;
     this.seed = seed;
-    this.folder = folder;
   }
 
   public String getName() { return name; }
   public Environment getEnvironment() { return environment; }
   public long getSeed() { return seed; }
-  public File getWorldFolder() { return folder; }
   public WorldBorder getWorldBorder() { return border; }
   public boolean getPVP() { return pvp; }
   public void setPVP(boolean pvp) { this.pvp = pvp; }

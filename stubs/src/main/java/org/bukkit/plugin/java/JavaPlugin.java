@@ -32,7 +32,6 @@ public abstract class JavaPlugin {
   public void onEnable() {}
   public void onDisable() {}
 
-  public String getName() { return name; }
   public File getDataFolder() { return dataFolder; }
   public Logger getLogger() { return Logger.getLogger(name); }
   public PluginCommand getCommand(String name) { return commands.get(name); }
