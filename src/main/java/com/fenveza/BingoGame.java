@@ -555,8 +555,8 @@ public final class BingoGame {
         if (w == null) return;
         String name = w.getName();
         // The world is unloaded without saving. Its name is read first because the folder is found
-        // by name.
-        Bukkit.unloadWorld(w, false);
+        // by name. A world that stays loaded, e.g. with a player in it, keeps its folder.
+        if (!Bukkit.unloadWorld(w, false)) return;
         File folder = new File(Bukkit.getWorldContainer(), name);
         deleteFolder(folder);
     }

@@ -208,9 +208,8 @@ public final class BingoListener implements Listener {
             int x = (int) Math.floor(base.getX() + Math.cos(angle) * dist);
             int z = (int) Math.floor(base.getZ() + Math.sin(angle) * dist);
 
-            // One above the highest block puts feet on the surface. A spot is accepted only if the
-            // feet and head blocks are both passable.
-            int y = targetWorld.getHighestBlockYAt(x, z) + 1;
+            // A spot is accepted only if the feet and head blocks are both passable.
+            int y = surfaceY(targetWorld, base, x, z);
 
             Location loc = new Location(targetWorld, x + 0.5, y, z + 0.5, base.getYaw(), base.getPitch());
             if (loc.getBlock().isPassable() && loc.clone().add(0, 1, 0).getBlock().isPassable()) {
@@ -222,8 +221,22 @@ public final class BingoListener implements Listener {
         // passability check.
         int x = base.getBlockX();
         int z = base.getBlockZ();
-        int y = targetWorld.getHighestBlockYAt(x, z) + 1;
+        int y = surfaceY(targetWorld, base, x, z);
         return new Location(targetWorld, x + 0.5, y, z + 0.5, base.getYaw(), base.getPitch());
+    }
+
+    /**
+     * One above the highest block puts feet on the surface. The nether's highest block is its
+     * bedrock roof, so there the feet go on the floor below the base height, or on top of the rock
+     * that the base height is in.
+     */
+    private static int surfaceY(World w, Location base, int x, int z) {
+        int top = w.getHighestBlockYAt(x, z);
+        if (w.getEnvironment() != World.Environment.NETHER) return top + 1;
+        int y = base.getBlockY();
+        while (y > 0 && w.getBlockAt(x, y - 1, z).isPassable()) y--;
+        while (y < top && !w.getBlockAt(x, y, z).isPassable()) y++;
+        return y;
     }
 
     @EventHandler

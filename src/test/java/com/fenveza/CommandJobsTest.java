@@ -103,6 +103,8 @@ class CommandJobsTest extends BingoServerTest {
     steve.getInventory().setArmorContents(new ItemStack[] {new ItemStack(Material.LEATHER)});
     steve.getInventory().setItemInOffHand(new ItemStack(Material.TORCH));
     steve.getEnderChest().addItem(new ItemStack(Material.DIAMOND));
+    Player admin = server.connect("Admin", true);
+    admin.teleport(world(0, 1).getSpawnLocation());
 
     console("bingo stop a");
     assertEquals("§aОстановлен Bingo: a", lastConsole());
@@ -114,8 +116,9 @@ class CommandJobsTest extends BingoServerTest {
     assertEquals(List.of(), sidebar(steve));
 
     server.tick(5);
-    assertEquals(1, server.getWorlds().size());
+    assertEquals(List.of(server.getWorlds().getFirst(), admin.getWorld()), server.getWorlds());
     assertFalse(new java.io.File(dir, over.getName()).exists());
+    assertTrue(new java.io.File(dir, admin.getWorld().getName() + "/level.dat").isFile(), "a world still loaded keeps its folder");
   }
 
   @Test

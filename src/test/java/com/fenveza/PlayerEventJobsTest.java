@@ -114,7 +114,7 @@ class PlayerEventJobsTest extends BingoServerTest {
     Location n = steve.getLocation();
     assertEquals(nether, n.getWorld());
     assertTrue(flat(n, 100, -20) >= 9 && flat(n, 100, -20) <= 22, n.toString());
-    assertTrue(n.getBlock().isPassable() && !n.clone().add(0, -1, 0).getBlock().isPassable());
+    assertEquals(49, n.getBlockY(), "on the nether's floor, not on its roof");
 
     server.portal(steve, NETHER_PORTAL);
     Location o = steve.getLocation();

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.bukkit.block.Block;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
@@ -43,9 +44,11 @@ public final class World {
     return true;
   }
 
-  /** Flat terrain: the top block stands at the same height in every column. */
+  /** Flat terrain: solid up to the same floor height in every column, air above it; the nether also has its bedrock roof at 127. */
+  public int getFloorY() { return environment == Environment.NORMAL ? 64 : 48; }
+
   public int getHighestBlockYAt(int x, int z) {
-    return environment == Environment.NORMAL ? 64 : 48;
+    return environment == Environment.NETHER ? 127 : getFloorY();
   }
 
   public int getHighestBlockYAt(Location loc) {
@@ -53,8 +56,10 @@ public final class World {
   }
 
   public Location getSpawnLocation() {
-    return new Location(this, 0.5, getHighestBlockYAt(0, 0) + 1, 0.5);
+    return new Location(this, 0.5, getFloorY() + 1, 0.5);
   }
+
+  public Block getBlockAt(int x, int y, int z) { return new Location(this, x, y, z).getBlock(); }
 
   private static long key(int x, int z) {
     return ((long) x << 32) | (z & 0xffffffffL);

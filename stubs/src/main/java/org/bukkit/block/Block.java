@@ -10,8 +10,9 @@ public final class Block {
     this.location = location;
   }
 
-  /** Flat terrain: solid up to the world's highest block, air above it. */
+  /** Flat terrain: solid up to the world's floor and at its highest block, air elsewhere. */
   public boolean isPassable() {
-    return location.getBlockY() > location.getWorld().getHighestBlockYAt(location.getBlockX(), location.getBlockZ());
+    int y = location.getBlockY();
+    return y > location.getWorld().getFloorY() && y != location.getWorld().getHighestBlockYAt(location.getBlockX(), location.getBlockZ());
   }
 }
