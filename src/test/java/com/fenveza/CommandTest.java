@@ -13,7 +13,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-class CommandJobsTest extends BingoServerTest {
+class CommandTest extends BingoServerTest {
   @Test
   void unknownSubCommandGetsTheShortUsage() throws Exception {
     start();

@@ -16,7 +16,7 @@ import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-class PlayerEventJobsTest extends BingoServerTest {
+class PlayerEventTest extends BingoServerTest {
   /** Picks up or crafts every material in turn until one is announced; returns it. */
   private Material findNext(Player p, boolean craft) {
     for (Material m : Material.values()) {
