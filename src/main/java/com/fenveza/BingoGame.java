@@ -219,7 +219,7 @@ public final class BingoGame {
 
             // Example: 900 s left of 1800 gives 0.5. The clamp keeps the value in 0..1, which
             // setProgress requires.
-            double progress = (durationSeconds <= 0) ? 0.0 : (double) leftSec / (double) durationSeconds;
+            double progress = (durationSeconds <= 0) ? 0.0 : (double) leftSec / durationSeconds;
             if (progress < 0.0) progress = 0.0;
             if (progress > 1.0) progress = 1.0;
 

@@ -175,7 +175,6 @@ public final class BingoListener implements Listener {
             World end = g.getTheEnd();
             if (over == null || end == null) return;
 
-            Location current = p.getWorld() != null ? p.getWorld().getSpawnLocation() : null;
             // Respawning from the game's end, or toward the server's first world, is moved to a
             // scattered spot in the game overworld.
             if (p.getWorld() == end || (e.getRespawnLocation() != null && e.getRespawnLocation().getWorld() != null

@@ -228,8 +228,7 @@ public final class BingoManager {
     }
 
     public void onRejoin(Player p) {
-        boolean banIf = plugin.getConfig().getBoolean("bans.banIfRejoinAfterEnded", true);
-        if (!banIf) return;
+        if (!plugin.getConfig().getBoolean("bans.banIfRejoinAfterEnded", true)) return;
 
         UUID u = p.getUniqueId();
         String gameId = lastGameOnQuit.get(u);

@@ -55,7 +55,7 @@ public final class BossBarService {
             long total = g.getJoinWindowSeconds();
             // Progress is the remaining fraction, for example 45 s of 90 gives 0.5. It is clamped
             // because BossBar progress must stay within 0..1.
-            double progress = (total <= 0) ? 0 : (double) leftSec / (double) total;
+            double progress = (total <= 0) ? 0 : (double) leftSec / total;
             if (progress < 0) progress = 0;
             if (progress > 1) progress = 1;
 

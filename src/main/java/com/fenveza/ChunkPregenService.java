@@ -62,9 +62,7 @@ public final class ChunkPregenService {
                     task.cancel();
                     return;
                 }
-                int cx = (int) (c[0]);
-                int cz = (int) (c[1]);
-                world.getChunkAt(cx, cz);
+                world.getChunkAt((int) c[0], (int) c[1]);
             }
         }, 1L, 1L);
     }
