@@ -10,6 +10,11 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 
+import net.md_5.bungee.api.chat.BaseComponent;
+import net.md_5.bungee.api.chat.ClickEvent;
+import net.md_5.bungee.api.chat.ComponentBuilder;
+import net.md_5.bungee.api.chat.HoverEvent;
+import net.md_5.bungee.api.chat.TextComponent;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -172,33 +177,29 @@ public final class BingoManager {
         // The game id is captured now, so confirming later leaves this game.
         pendingLeave.put(p.getUniqueId(), g.getId());
 
-        net.md_5.bungee.api.chat.TextComponent header =
-                new net.md_5.bungee.api.chat.TextComponent("§eПодтверди выход из Bingo:\n");
+        TextComponent header = new TextComponent("§eПодтверди выход из Bingo:\n");
 
-        net.md_5.bungee.api.chat.TextComponent yes =
-                new net.md_5.bungee.api.chat.TextComponent("§a[ВЫЙТИ]");
-        yes.setClickEvent(new net.md_5.bungee.api.chat.ClickEvent(
-                net.md_5.bungee.api.chat.ClickEvent.Action.RUN_COMMAND, "/bingo leaveconfirm"
+        TextComponent yes = new TextComponent("§a[ВЫЙТИ]");
+        yes.setClickEvent(new ClickEvent(
+                ClickEvent.Action.RUN_COMMAND, "/bingo leaveconfirm"
         ));
-        yes.setHoverEvent(new net.md_5.bungee.api.chat.HoverEvent(
-                net.md_5.bungee.api.chat.HoverEvent.Action.SHOW_TEXT,
-                new net.md_5.bungee.api.chat.ComponentBuilder("§aНажми, чтобы выйти").create()
+        yes.setHoverEvent(new HoverEvent(
+                HoverEvent.Action.SHOW_TEXT,
+                new ComponentBuilder("§aНажми, чтобы выйти").create()
         ));
 
-        net.md_5.bungee.api.chat.TextComponent space =
-                new net.md_5.bungee.api.chat.TextComponent("  ");
+        TextComponent space = new TextComponent("  ");
 
-        net.md_5.bungee.api.chat.TextComponent no =
-                new net.md_5.bungee.api.chat.TextComponent("§c[ОТМЕНА]");
-        no.setClickEvent(new net.md_5.bungee.api.chat.ClickEvent(
-                net.md_5.bungee.api.chat.ClickEvent.Action.RUN_COMMAND, "/bingo leavecancel"
+        TextComponent no = new TextComponent("§c[ОТМЕНА]");
+        no.setClickEvent(new ClickEvent(
+                ClickEvent.Action.RUN_COMMAND, "/bingo leavecancel"
         ));
-        no.setHoverEvent(new net.md_5.bungee.api.chat.HoverEvent(
-                net.md_5.bungee.api.chat.HoverEvent.Action.SHOW_TEXT,
-                new net.md_5.bungee.api.chat.ComponentBuilder("§cНажми, чтобы отменить").create()
+        no.setHoverEvent(new HoverEvent(
+                HoverEvent.Action.SHOW_TEXT,
+                new ComponentBuilder("§cНажми, чтобы отменить").create()
         ));
 
-        p.spigot().sendMessage(new net.md_5.bungee.api.chat.BaseComponent[]{header, yes, space, no});
+        p.spigot().sendMessage(new BaseComponent[]{header, yes, space, no});
     }
 
     public void leaveConfirmed(Player p) {
